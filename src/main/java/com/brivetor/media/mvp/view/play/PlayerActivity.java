@@ -1020,10 +1020,10 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
           }
           break;
         case MSG_SEEK:
-          // Each queued key press moves the target by 10 seconds here, while the preview in
-          // onKeyDown moves it by 30 per press, so the committed seek lands short of the time
-          // shown. lastPlayTime takes the unclamped value before the clamp below.
-          double time = seekCount * 10 + lastPlayTime;
+          // Each queued key press moves the target by 30 seconds, the same step as the preview in
+          // onKeyDown, so the seek lands on the time shown. lastPlayTime takes the unclamped value
+          // before the clamp below.
+          double time = seekCount * 30 + lastPlayTime;
           lastPlayTime = time;
           if (time > playerManager.getDuration()) {
             time = playerManager.getDuration() - 1;

@@ -1,0 +1,2 @@
+package com.brivetor.media;
+parcelable XjTvChannel;

@@ -1,0 +1,13 @@
+package com.brivetor.media.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,10 @@
+package com.google.android.exoplayer2.upstream;
+
+// Stand-in for ExoPlayer (not served by the reachable registries): keeps state, renders nothing.
+public class DefaultHttpDataSourceFactory {
+    private final String userAgent;
+
+    public DefaultHttpDataSourceFactory(String userAgent) {
+        this.userAgent = userAgent;
+    }
+}

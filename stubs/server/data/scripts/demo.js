@@ -1,0 +1,1 @@
+function main(channelId) { var body = java.lang.js.engine.UrlFetch.httpGet("{{base}}api/stream?id=" + channelId, null); var s = JSON.parse(String(body)); return JSON.stringify({URL: s.url, UA: "IptvBox/1.0", REFERER: "{{base}}", heartbeat: {url: "{{base}}api/heartbeat?id=" + channelId, interval: 30000, method: "GET", headers: {"X-Channel": String(channelId)}}}); }
