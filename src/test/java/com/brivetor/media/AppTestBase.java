@@ -38,6 +38,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        // lets ButterKnife re-enable clicks (a posted message) before the next test
+        shadowOf(getMainLooper()).idle();
         server.stop(0);
     }
 

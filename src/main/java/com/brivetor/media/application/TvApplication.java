@@ -168,7 +168,12 @@ public class TvApplication extends Application {
                 return channelBean;
             }
         }
-        return channelBeans.isEmpty() ? null : channelBeans.get(0);
+        if (channelBeans.isEmpty()) {
+            return null;
+        }
+        // 没有当前频道时第一个频道成为当前频道，换台从它开始
+        tvNum = channelBeans.get(0).getNum();
+        return channelBeans.get(0);
     }
 
     public String getLastPlayInfoJson() {
