@@ -23,4 +23,15 @@ public class VideoTvBean extends PlayBean {
     public void setCount(String count) { this.count = count; }
     public boolean isNeedReStart() { return needReStart; }
     public void setNeedReStart(boolean needReStart) { this.needReStart = needReStart; }
+
+    // 把一集写入记录：集名成为 count 和 title，并带上它的播放信息
+    public void setEpisode(MovieDetailBean.EpisodeBean episode) {
+        count = episode.getName();
+        title = episode.getName();
+        setUrl(episode.getUrl());
+        setExecScriptId(episode.getExecScriptId());
+        setExecSParams(episode.getExecSParams());
+        setHeader(episode.getHeader());
+        setPlavparameter(episode.getPlavparameter());
+    }
 }

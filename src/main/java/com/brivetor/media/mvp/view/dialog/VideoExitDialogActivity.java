@@ -45,13 +45,7 @@ public class VideoExitDialogActivity extends BaseActivity {
                 // the chosen episode becomes the last-play record; the player restarts it on 259
                 MovieDetailBean.EpisodeBean episode = episodes.get(position);
                 VideoTvBean bean = (VideoTvBean) GsonFormatUtil.formatJson(TvApplication.getInstance().getLastPlayInfoJson(), VideoTvBean.class);
-                bean.setCount(episode.getName());
-                bean.setTitle(episode.getName());
-                bean.setUrl(episode.getUrl());
-                bean.setExecScriptId(episode.getExecScriptId());
-                bean.setExecSParams(episode.getExecSParams());
-                bean.setHeader(episode.getHeader());
-                bean.setPlavparameter(episode.getPlavparameter());
+                bean.setEpisode(episode);
                 bean.setNeedReStart(true);
                 TvApplication.getInstance().setLastPlayInfoJson(GsonFormatUtil.toJson(bean, VideoTvBean.class));
                 back(259);

@@ -96,13 +96,7 @@ public class MovieActivity extends BaseActivity {
         bean.setName(movie.getName());
         bean.setInfo(movie.getInfo());
         bean.setType(movie.getType());
-        bean.setCount(episode.getName());
-        bean.setTitle(episode.getName());
-        bean.setUrl(episode.getUrl());
-        bean.setExecScriptId(episode.getExecScriptId());
-        bean.setExecSParams(episode.getExecSParams());
-        bean.setHeader(episode.getHeader());
-        bean.setPlavparameter(episode.getPlavparameter());
+        bean.setEpisode(episode);
         TvApplication.getInstance().setPlayType(PlayType.PLAY_TYPE_VIDEO.getValue());
         TvApplication.getInstance().setLastPlayInfoJson(GsonFormatUtil.toJson(bean, VideoTvBean.class));
         startActivity(new Intent(MovieActivity.this, PlayerActivity.class));
