@@ -58,7 +58,7 @@ public class IptvServer {
         } else if (path.equals("/api/config")) {
             data(ex, base, "config.json");
         } else if (path.equals("/api/menu")) {
-            data(ex, base, null);
+            json(ex, base, text(new File(DATA, "menu.json")));
         } else if (path.equals("/api/channels")) {
             data(ex, base, "channels.json");
         } else if (path.equals("/api/movies")) {
@@ -68,7 +68,7 @@ public class IptvServer {
         } else if (path.equals("/api/script")) {
             File f = new File(DATA, "scripts/" + q.get("id") + ".js");
             if (!f.isFile()) {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                notFound(ex);
                 return;
             }
             String js = text(f).replace("{{base}}", base);
@@ -81,7 +81,7 @@ public class IptvServer {
         } else {
             File f = new File(DATA, path.substring(1));
             if (!f.isFile()) {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                notFound(ex);
                 return;
             }
             String name = f.getName();
@@ -166,14 +166,14 @@ public class IptvServer {
         return sb.append(']').toString();
     }
 
-    // file == null: menu.json as it is; else the file wrapped as data of an HttpResult.
+    // the file wrapped as data of an HttpResult
     private static void data(HttpExchange ex, String base, String file) throws IOException {
-        File f = new File(DATA, file == null ? "menu.json" : file);
+        File f = new File(DATA, file);
         if (!f.isFile()) {
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            notFound(ex);
             return;
         }
-        json(ex, base, file == null ? text(f) : result(0, "ok", text(f)));
+        json(ex, base, result(0, "ok", text(f)));
     }
 
     private static String result(int code, String msg, String data) {
@@ -182,6 +182,10 @@ public class IptvServer {
 
     private static void json(HttpExchange ex, String base, String json) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", json.replace("{{base}}", base).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void notFound(HttpExchange ex) throws IOException {
+        send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
