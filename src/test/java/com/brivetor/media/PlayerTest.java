@@ -78,6 +78,10 @@ public class PlayerTest extends AppTestBase {
     public void liveKeysTuneAfterDebounceAndUnknownNumberIsRefused() {
         start();
         assertEquals(base + "media/live1.m3u8", source());
+        key(KeyEvent.KEYCODE_DPAD_DOWN); // before the first channel: nothing changes
+        idle(800);
+        assertEquals("1", text(R.id.tv_num));
+        assertEquals(base + "media/live1.m3u8", source());
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("2", text(R.id.tv_num));
         idle(750);

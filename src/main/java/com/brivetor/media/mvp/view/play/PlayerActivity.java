@@ -209,6 +209,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
       public void onClick(View v) {
         lastIsUp = true;
         PlayBean playBean = getPlayBean(1);
+        if (playBean == null) return;
         nowPlayBean = playBean;
         setTvNum(nowPlayBean.getNum());
         Message msg = Message.obtain();
@@ -543,6 +544,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
         case KeyEvent.KEYCODE_DPAD_UP:
           lastIsUp = true;
           PlayBean playBean = getPlayBean(1);
+          if (playBean == null) break;
           nowPlayBean = playBean;
           setTvNum(nowPlayBean.getNum());
           Message msg = Message.obtain();
@@ -557,6 +559,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
         case KeyEvent.KEYCODE_DPAD_DOWN:
           lastIsUp = false;
           PlayBean playBean1 = getPlayBean(-1);
+          if (playBean1 == null) break;
           nowPlayBean = playBean1;
           setTvNum(nowPlayBean.getNum());
           Message msg1 = Message.obtain();
@@ -723,7 +726,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
 
   /**
    * Returns the channel step channels away from the current number, or null at the end of the
-   * list, which catchFail handles.
+   * list, which every caller checks.
    */
   private PlayBean getPlayBean(int step) {
     PlayBean playBean = new PlayBean();
@@ -873,6 +876,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
     } else if (eventBusBean.getType() == 300) {
       lastIsUp = true;
       PlayBean playBean = getPlayBean(1);
+      if (playBean == null) return;
       nowPlayBean = playBean;
       setTvNum(nowPlayBean.getNum());
       Message msg = Message.obtain();
@@ -884,6 +888,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
     } else if (eventBusBean.getType() == 301) {
       lastIsUp = false;
       PlayBean playBean = getPlayBean(-1);
+      if (playBean == null) return;
       nowPlayBean = playBean;
       setTvNum(nowPlayBean.getNum());
       Message msg = Message.obtain();
