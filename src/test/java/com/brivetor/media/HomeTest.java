@@ -5,11 +5,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.app.newiptv.activity.VideoHomeActivity;
 import com.brivetor.media.application.TvApplication;
@@ -164,6 +168,30 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, h.findViewById(R.id.rl_two).getVisibility());
         assertEquals(View.VISIBLE, h.findViewById(R.id.rl_three).getVisibility());
         assertEquals(View.GONE, h.findViewById(R.id.rl_four).getVisibility());
+    }
+
+    @Test
+    public void sidebarOfThreeTileThreeActsOnEntryOne() throws Exception {
+        login();
+        TvApplication.getInstance().getHomeConfigBean().getWindow().setSidebar("3");
+        home().findViewById(R.id.rl_three).performClick();
+        assertEquals("开始下载...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void okOnFocusedVideoWindowOpensPlayer() throws Exception {
+        login();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        VideoHomeActivity h = home();
+        SurfaceView surface = h.findViewById(R.id.wlsurfaceview);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            c.surfaceCreated(holder);
+        }
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            h.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER));
+        }
+        assertOpens(PlayerActivity.class, shadowOf(h).getNextStartedActivity());
     }
 
     @Test

@@ -541,7 +541,7 @@ public class VideoHomeActivity extends BaseActivity {
         rlThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HomeItemBean adDataBean = (HomeItemBean) homeWindowBean.getSidebar_data().get(2);
+                HomeItemBean adDataBean = (HomeItemBean) homeWindowBean.getSidebar_data().get(size == 4 ? 2 : 1);
                 if(adDataBean.getName().equals("app")) {
                     HomeMenuBean.App app = new HomeMenuBean.App();
                     app.setName(adDataBean.getPackage_name());
@@ -554,7 +554,7 @@ public class VideoHomeActivity extends BaseActivity {
         rlFour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HomeItemBean adDataBean = (HomeItemBean) homeWindowBean.getSidebar_data().get(3);
+                HomeItemBean adDataBean = (HomeItemBean) homeWindowBean.getSidebar_data().get(size == 4 ? 3 : 2);
                 if(adDataBean.getName().equals("app")) {
                     HomeMenuBean.App app = new HomeMenuBean.App();
                     app.setName(adDataBean.getPackage_name());
