@@ -37,14 +37,15 @@ public class ExoMedia implements IPlayer {
         simpleExoPlayer.addListener(new Player.Listener() {
             @Override
             public void onTimelineChanged(Timeline timeline, int reason) {
-                super.onTimelineChanged(timeline, reason);
+                Player.Listener.super.onTimelineChanged(timeline, reason);
                 WlLog.d("onTimelineChanged");
             }
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                super.onPlayerError(error);
+                Player.Listener.super.onPlayerError(error);
                 WlLog.d("onPlayerError");
+                playerInfoListener.onError();
             }
         });
     }
@@ -58,11 +59,21 @@ public class ExoMedia implements IPlayer {
 
     @Override
     public void setSource(String source, Map<String, String> headers) {
-        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("Lavf1.0");
+        // the same options as WlMedia's: the UA under "user_agent", header lines under "headers"
+        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(
+                headers != null && headers.get("user_agent") != null ? headers.get("user_agent") : "Lavf1.0");
+        if(headers != null && headers.get("headers") != null) {
+            for (String line : headers.get("headers").split("\r?\n")) {
+                int i = line.indexOf(':');
+                if (i > 0) {
+                    dataSourceFactory.getDefaultRequestProperties().set(line.substring(0, i).trim(), line.substring(i + 1).trim());
+                }
+            }
+        }
         videoSource = new DashMediaSource.Factory(dataSourceFactory)
                 .setDrmSessionManager(DrmSessionManager.getDummyDrmSessionManager())
                 .createMediaSource(Uri.parse(source));
-        simpleExoPlayer.addMediaSource(videoSource);
+        simpleExoPlayer.setMediaSource(videoSource);
         simpleExoPlayer.prepare();
     }
 

@@ -51,7 +51,8 @@ public class SimpleExoPlayer implements Player {
         this.surface = surface;
     }
 
-    public void addMediaSource(MediaSource mediaSource) {
+    public void setMediaSource(MediaSource mediaSource) {
+        mediaSources.clear();
         mediaSources.add(mediaSource);
     }
 
