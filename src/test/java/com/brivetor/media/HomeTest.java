@@ -34,8 +34,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -183,15 +189,43 @@ public class HomeTest extends AppTestBase {
         login();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         VideoHomeActivity h = home();
-        SurfaceView surface = h.findViewById(R.id.wlsurfaceview);
-        SurfaceHolder holder = surface.getHolder();
-        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
-            c.surfaceCreated(holder);
-        }
+        createSurface(h);
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             h.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER));
         }
         assertOpens(PlayerActivity.class, shadowOf(h).getNextStartedActivity());
+    }
+
+    private static void createSurface(VideoHomeActivity h) {
+        SurfaceView surface = h.findViewById(R.id.wlsurfaceview);
+        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            c.surfaceCreated(surface.getHolder());
+        }
+    }
+
+    @Test
+    public void homeWithoutWindowBackgroundOrMenusStartsAndPlaysChannel() throws Exception {
+        login();
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        server.createContext("/media/live1.m3u8", ex -> { got.add(ex.getRequestURI().getPath()); ex.sendResponseHeaders(200, -1); ex.close(); });
+        TvApplication.getInstance().getHomeConfigBean().setWindow(null);
+        TvApplication.getInstance().getHomeConfigBean().setBackground(null);
+        TvApplication.getInstance().getHomeMenuBean().getData().setMenus(null);
+        VideoHomeActivity h = home();
+        assertEquals(0, ((RecyclerView) h.findViewById(R.id.rv_menu)).getAdapter().getItemCount());
+        createSurface(h);
+        waitUntil(() -> !got.isEmpty());
+    }
+
+    @Test
+    public void downloadedApkStaysPrivateAndNotWorldWritable() throws Exception {
+        login();
+        Path apk = new File(app.getCacheDir(), "com.example.demoapp.apk").toPath();
+        Files.write(apk, new byte[0]);
+        Files.setPosixFilePermissions(apk, PosixFilePermissions.fromString("rw-rw-rw-"));
+        item(home(), 4).performClick();
+        waitUntil(() -> !Files.getPosixFilePermissions(apk).contains(PosixFilePermission.OTHERS_WRITE));
+        assertEquals(Files.size(new File("stubs/server/data/apk/demo.apk").toPath()), Files.size(apk));
     }
 
     @Test

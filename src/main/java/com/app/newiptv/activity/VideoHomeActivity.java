@@ -2,7 +2,6 @@ package com.app.newiptv.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -236,6 +235,9 @@ public class VideoHomeActivity extends BaseActivity {
         ImageLoader.getInstance().loadNormalImg(this, configBean.getNavigation_column().getColumn_background(), ivMenu);
         ViewUtil.reSizeView(this, rlMenu,
                 configBean.getNavigation_column().getLeft(), configBean.getNavigation_column().getUp(), configBean.getNavigation_column().getRight(), configBean.getNavigation_column().getLower());
+        if(configBean.getWindow() == null) {
+            return;
+        }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlVideo.getLayoutParams();
         float height = (1 - configBean.getWindow().getUp() - configBean.getWindow().getLower()) * DensityUtil.getScreenHeight(VideoHomeActivity.this);
@@ -292,6 +294,13 @@ public class VideoHomeActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         playerManager.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(runnable);
     }
 
     private void setAdapter() {
@@ -429,7 +438,7 @@ public class VideoHomeActivity extends BaseActivity {
                 mini = configBean.getWindow().getVideo_window();
             }
         }
-        if(configBean.getBackground().endsWith(".mp4")) {
+        if(!TextUtils.isEmpty(configBean.getBackground()) && configBean.getBackground().endsWith(".mp4")) {
             mini = HttpMethod.getInstance().getBaseUrl() + configBean.getBackground();
         }
         if(!TextUtils.isEmpty(mini)) {
@@ -471,7 +480,7 @@ public class VideoHomeActivity extends BaseActivity {
 
     private void setAdUI(int size, HomeWindowBean homeWindowBean) {
         setFocusRoute(rlVideo, 0, ivSetting.getId(), rlOne.getId(), rvMenu.getId());
-        if(configBean.getWindow().getVideo_window().equals("off")) {
+        if(configBean.getWindow() != null && configBean.getWindow().getVideo_window().equals("off")) {
             rlVideo.setVisibility(View.GONE);
         }
         if(size == 0) {
@@ -620,7 +629,7 @@ public class VideoHomeActivity extends BaseActivity {
     private void downLoadApp(String downloadUrl, String packageName, HomeMenuBean.Menu menu, ProgressBar pbLy) {
         log("下载：" + downloadUrl + "," + packageName);
         showToast("开始下载...");
-        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xjiptv/update/apk/";
+        String dir = getCacheDir() + "/";
         log("下载目录：" + dir);
         File f = new File(dir);
         if(!f.exists()) {
@@ -711,7 +720,7 @@ public class VideoHomeActivity extends BaseActivity {
                     public void run() {
                         try {
                             Looper.prepare();
-                            Process process = Runtime.getRuntime().exec(new String[]{"chmod", "777", installBean.getPath()});
+                            Process process = Runtime.getRuntime().exec(new String[]{"chmod", "644", installBean.getPath()});
                             process.waitFor();
                             process = Runtime.getRuntime().exec(new String[]{"pm", "install", "-r", "-d", installBean.getPath()});
                             process.waitFor();
@@ -830,6 +839,9 @@ public class VideoHomeActivity extends BaseActivity {
         menus.clear();
         cusMenus.clear();
         cusMenus.addAll(cusApps);
+        if(onLineMenus == null) {
+            onLineMenus = new ArrayList<>();
+        }
 
         if(cusApps.size() == 0) {
             menus.addAll(onLineMenus);
