@@ -34,7 +34,7 @@ public class ScriptAndDownloadTest extends AppTestBase {
     private final List<Object> got = Collections.synchronizedList(new ArrayList<>());
 
     private void runScript(String id) throws Exception {
-        P2pUtil.parseStreamUrl2(id, "4", new P2pUtil.JScriptListener() {
+        P2pUtil.parseStreamUrlByScript(id, "4", new P2pUtil.JScriptListener() {
             @Override
             public void onSuccess(CUSJScriptResultBean bean) {
                 got.add(bean);

@@ -453,7 +453,7 @@ public class VideoHomeActivity extends BaseActivity {
             PlayBean playBean = TvApplication.getInstance().getNowPlayBean();
             String url = playBean.getUrl();
             if(TextUtils.isEmpty(url)) {
-                P2pUtil.parseStreamUrl2(playBean.getExecScriptId(), playBean.getExecSParams(), new P2pUtil.JScriptListener() {
+                P2pUtil.parseStreamUrlByScript(playBean.getExecScriptId(), playBean.getExecSParams(), new P2pUtil.JScriptListener() {
                     @Override
                     public void onSuccess(CUSJScriptResultBean jScriptResultBean) {
                         EventBusBean eventBusBean = new EventBusBean(401, jScriptResultBean);

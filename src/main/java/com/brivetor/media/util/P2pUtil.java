@@ -14,7 +14,7 @@ public class P2pUtil {
     }
 
     // fetches the channel's script, runs it and hands the result over on this worker thread
-    public static void parseStreamUrl2(final String execScriptId, final String execSParams, final JScriptListener listener) {
+    public static void parseStreamUrlByScript(final String execScriptId, final String execSParams, final JScriptListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {

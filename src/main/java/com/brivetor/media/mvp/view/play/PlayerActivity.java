@@ -798,7 +798,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
     // checkPlay.
     if (!TextUtils.isEmpty(execScriptId)) {
       //先执行脚本解析出真实播放地址，结果通过EventBus返回
-      P2pUtil.parseStreamUrl2(execScriptId, scriptParams, new P2pUtil.JScriptListener() {
+      P2pUtil.parseStreamUrlByScript(execScriptId, scriptParams, new P2pUtil.JScriptListener() {
         @Override
         public void onSuccess(CUSJScriptResultBean bean) {
           EventBus.getDefault().post(new EventBusBean(401, bean));
