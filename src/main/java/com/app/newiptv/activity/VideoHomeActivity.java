@@ -201,7 +201,7 @@ public class VideoHomeActivity extends BaseActivity {
         setUI();
         setAdUI(adSize, configBean.getWindow());
         updateTime();
-        rlVideo.setAnimalEnable(false);
+        rlVideo.setAnimationEnable(false);
         setAdapter();
         if(!home) {
             TvApplication.getInstance().setPlayType(PlayType.PLAY_TYPE_LIVE.getValue());

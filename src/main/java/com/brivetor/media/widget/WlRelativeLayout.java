@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
  */
 public class WlRelativeLayout extends RelativeLayout {
 
-    private boolean animalEnable = true;
+    private boolean animationEnable = true;
 
     public WlRelativeLayout(Context context) {
         this(context, null);
@@ -24,14 +24,14 @@ public class WlRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setAnimalEnable(boolean animalEnable) {
-        this.animalEnable = animalEnable;
+    public void setAnimationEnable(boolean animationEnable) {
+        this.animationEnable = animationEnable;
     }
 
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
-        if(animalEnable) {
+        if(animationEnable) {
             float scale = gainFocus ? 1.05F : 1.0F;
             animate().scaleX(scale).scaleY(scale).setDuration(150).start();
         }
