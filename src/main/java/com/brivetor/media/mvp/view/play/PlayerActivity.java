@@ -187,8 +187,8 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
       }
 
       @Override
-      public void onTimeInfo(double currentPts, double currentDts) {
-        EventBus.getDefault().post(new EventBusBean(6004, currentPts));
+      public void onTimeInfo(double time, double total) {
+        EventBus.getDefault().post(new EventBusBean(6004, time));
       }
 
       @Override
@@ -331,14 +331,14 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
           }
           //上次保存的已播放的频道为null
           if (nowPlayBean == null) {
-            EpgInfoBean epgInfoBean1 = (EpgInfoBean) GsonFormatUtil.formatJson(TvApplication.getInstance().getLastPlayInfoJson(), EpgInfoBean.class);
-            TvApplication.getInstance().setTvNum(epgInfoBean1.getLiveNum());
-            probeSize = AvInfoUtil.getProbeSize(PlayerActivity.this, epgInfoBean1.getUrl());
+            EpgInfoBean epgInfoBean = (EpgInfoBean) GsonFormatUtil.formatJson(TvApplication.getInstance().getLastPlayInfoJson(), EpgInfoBean.class);
+            TvApplication.getInstance().setTvNum(epgInfoBean.getLiveNum());
+            probeSize = AvInfoUtil.getProbeSize(PlayerActivity.this, epgInfoBean.getUrl());
             //获取播放地址
-            play(choiceUrl(epgInfoBean1.getLiveUrl(), epgInfoBean1.getLiveUrl_udp()), epgInfoBean1.getExecScriptId(), epgInfoBean1.getExecSParams(),
-                epgInfoBean1.getHeader(), epgInfoBean1.getPlavparameter());
-            showLiveUI(epgInfoBean1.getLiveNum(), epgInfoBean1.getName(), null, null);
-            mPresenter.getEpgInfo(epgInfoBean1.getEpg());
+            play(choiceUrl(epgInfoBean.getLiveUrl(), epgInfoBean.getLiveUrl_udp()), epgInfoBean.getExecScriptId(), epgInfoBean.getExecSParams(),
+                epgInfoBean.getHeader(), epgInfoBean.getPlavparameter());
+            showLiveUI(epgInfoBean.getLiveNum(), epgInfoBean.getName(), null, null);
+            mPresenter.getEpgInfo(epgInfoBean.getEpg());
             handler.sendEmptyMessageDelayed(MSG_HIDE_INFO, HIDE_INFO_TIME);
           } else {
             showLiveUI(nowPlayBean.getNum(), nowPlayBean.getName(), "", "");
@@ -600,9 +600,8 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
                 numBuffers.setLength(0);
               }
             }
-            // KEYCODE_0..KEYCODE_9 are consecutive values starting at 7, so subtracting 7 gives
-            // the digit.
-            numBuffers.append(keyCode - 7);
+            // KEYCODE_0..KEYCODE_9 are consecutive values, so subtracting KEYCODE_0 gives the digit.
+            numBuffers.append(keyCode - KeyEvent.KEYCODE_0);
             setTvNum(Integer.parseInt(numBuffers.toString()));
             Message msg2 = Message.obtain();
             msg2.what = MSG_NUM_TV;
@@ -622,8 +621,8 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
           // The first press only shows the time bar and returns without seeking. Seeking starts
           // from the second press.
           if (lyTimeInfo.getVisibility() != View.VISIBLE) {
-            EpgInfoBean epgInfoBean1 = (EpgInfoBean) GsonFormatUtil.formatJson(TvApplication.getInstance().getLastPlayInfoJson(), EpgInfoBean.class);
-            showHistoryUI(epgInfoBean1.getName(), epgInfoBean1.getTitle());
+            EpgInfoBean epgInfoBean = (EpgInfoBean) GsonFormatUtil.formatJson(TvApplication.getInstance().getLastPlayInfoJson(), EpgInfoBean.class);
+            showHistoryUI(epgInfoBean.getName(), epgInfoBean.getTitle());
             handler.sendEmptyMessageDelayed(MSG_HIDE_INFO, HIDE_INFO_TIME);
             return true;
           }
@@ -678,8 +677,8 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
           // The first press only shows the info bar and is consumed. The stored JSON is read as
           // EpgInfoBean even in video mode, and only name and title are used.
           if (lyTimeInfo.getVisibility() != View.VISIBLE) {
-            EpgInfoBean epgInfoBean1 = (EpgInfoBean) GsonFormatUtil.formatJson(TvApplication.getInstance().getLastPlayInfoJson(), EpgInfoBean.class);
-            showMovieTvUI(epgInfoBean1.getName(), epgInfoBean1.getTitle(), "");
+            EpgInfoBean epgInfoBean = (EpgInfoBean) GsonFormatUtil.formatJson(TvApplication.getInstance().getLastPlayInfoJson(), EpgInfoBean.class);
+            showMovieTvUI(epgInfoBean.getName(), epgInfoBean.getTitle(), "");
             handler.sendEmptyMessageDelayed(MSG_HIDE_INFO, HIDE_INFO_TIME);
             return true;
           }
@@ -787,7 +786,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
     lyTimeInfo.setVisibility(View.VISIBLE);
   }
 
-  private void play(String nowPlayUrl, String execScriptId, String scriptParams, String plavheader, Map<String, String> plavparameter) {
+  private void play(String nowPlayUrl, String execScriptId, String scriptParams, String header, Map<String, String> plavparameter) {
     Log.d("PlayerActivity", "play() called, stopping previous heartbeat if any.");
     // Each play session starts with the previous heartbeat cancelled, so at most one heartbeat
     // loop is scheduled.
@@ -840,7 +839,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
   private void addWatchedTvs(String tvId, String seriesName, String playCount) {
     // Creates the record when the series is new, then appends the episode name. Repeats are added
     // again.
-    WatchedTvBean bean = getWatchedTvs(tvId + "");
+    WatchedTvBean bean = getWatchedTvs(tvId);
     if(bean == null) {
       bean = new WatchedTvBean();
       bean.setId(tvId);
@@ -1002,25 +1001,25 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
           inPlayBean.setPlayType(PlayType.PLAY_TYPE_LIVE);
           inPlayBean.setNum(Integer.parseInt((String) msg.obj));
           // Step 0 looks up the exact channel number. A null result means no such channel.
-          PlayBean inPlayBean1 = TvApplication.getInstance().getPlayBean(inPlayBean, 0);
-          if (inPlayBean1 == null) {
+          PlayBean foundPlayBean = TvApplication.getInstance().getPlayBean(inPlayBean, 0);
+          if (foundPlayBean == null) {
             showToast("节目号不存在");
             handler.sendEmptyMessage(MSG_HIDE_INFO);
           } else {
             rlEpgInfo.setVisibility(View.VISIBLE);
-            showLiveUI(-1, inPlayBean1.getName(), null, null);
-            mPresenter.getEpgInfo(inPlayBean1.getEpg());
-            probeSize = AvInfoUtil.getProbeSize(PlayerActivity.this, inPlayBean1.getUrl());
-            String url0 = inPlayBean1.getUrl();
-            nowSource = inPlayBean1.getUrl();
-            if (!TextUtils.isEmpty(inPlayBean1.getUrl_udp())) {
-              if (!inPlayBean1.getUrl_udp().equals("null")) {
-                url0 = inPlayBean1.getUrl_udp();
+            showLiveUI(-1, foundPlayBean.getName(), null, null);
+            mPresenter.getEpgInfo(foundPlayBean.getEpg());
+            probeSize = AvInfoUtil.getProbeSize(PlayerActivity.this, foundPlayBean.getUrl());
+            String url0 = foundPlayBean.getUrl();
+            nowSource = foundPlayBean.getUrl();
+            if (!TextUtils.isEmpty(foundPlayBean.getUrl_udp())) {
+              if (!foundPlayBean.getUrl_udp().equals("null")) {
+                url0 = foundPlayBean.getUrl_udp();
                 nowUdp = url0;
               }
             }
 
-            play(url0, inPlayBean1.getExecScriptId(), inPlayBean1.getExecSParams(), inPlayBean1.getHeader(), inPlayBean1.getPlavparameter());
+            play(url0, foundPlayBean.getExecScriptId(), foundPlayBean.getExecSParams(), foundPlayBean.getHeader(), foundPlayBean.getPlavparameter());
             handler.sendEmptyMessageDelayed(MSG_HIDE_INFO, 3000);
           }
           break;
@@ -1079,8 +1078,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
         } else {
           // The channel is switched in the same direction as the last manual change.
           if (lastIsUp) {
-            PlayBean playBean = getPlayBean(1);
-            nowPlayBean = playBean;
+            nowPlayBean = getPlayBean(1);
             if (nowPlayBean != null) {
               setTvNum(nowPlayBean.getNum());
               Message msg = Message.obtain();
@@ -1095,8 +1093,7 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
               handler.sendEmptyMessageDelayed(MSG_RE_TRY, 1000);
             }
           } else {
-            PlayBean playBean = getPlayBean(-1);
-            nowPlayBean = playBean;
+            nowPlayBean = getPlayBean(-1);
             if (nowPlayBean != null) {
               setTvNum(nowPlayBean.getNum());
               Message msg = Message.obtain();
@@ -1178,8 +1175,8 @@ public class PlayerActivity extends BaseMvpActivity<PlayerView, PlayerPresenter>
         URL url = new URL(heartbeat.getUrl());
         conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod(heartbeat.getMethod());
-        conn.setConnectTimeout(5000);
-        conn.setReadTimeout(5000);
+        conn.setConnectTimeout(TIME_OUT);
+        conn.setReadTimeout(TIME_OUT);
 
         if (heartbeat.getHeaders() != null) {
           Log.d("PlayerActivity", "Heartbeat headers: " + heartbeat.getHeaders().toString());
