@@ -142,7 +142,7 @@ public class VideoHomeActivity extends BaseActivity {
     private List<HomeMenuBean.Menu> onLineMenus;
     private List<HomeMenuBean.Menu> cusMenus;
     private boolean menuFocus = false;
-    private boolean doAppSomething = false;
+    private boolean downloadingApp = false;
     private long probeSize = 0;
     private boolean recMsg = false;
 
@@ -249,10 +249,10 @@ public class VideoHomeActivity extends BaseActivity {
         rlVideo.setLayoutParams(params);
         rlVideo.requestLayout();
 
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) lyWindow.getLayoutParams();
-        params2.topMargin = (int) (configBean.getWindow().getUp() * DensityUtil.getScreenHeight(VideoHomeActivity.this));
-        params2.bottomMargin = (int) (configBean.getWindow().getLower() * DensityUtil.getScreenHeight(VideoHomeActivity.this));
-        lyWindow.setLayoutParams(params2);
+        RelativeLayout.LayoutParams windowParams = (RelativeLayout.LayoutParams) lyWindow.getLayoutParams();
+        windowParams.topMargin = (int) (configBean.getWindow().getUp() * DensityUtil.getScreenHeight(VideoHomeActivity.this));
+        windowParams.bottomMargin = (int) (configBean.getWindow().getLower() * DensityUtil.getScreenHeight(VideoHomeActivity.this));
+        lyWindow.setLayoutParams(windowParams);
         lyWindow.requestLayout();
     }
 
@@ -379,10 +379,10 @@ public class VideoHomeActivity extends BaseActivity {
         List<HomeMenuBean.Menu> allVideoBeans = TvApplication.getInstance().getHomeMenuBean().getData().getMenus();
         List<HomeMenuBean.Menu> videos = new ArrayList<>();
         videos.add(menu);
-        for(HomeMenuBean.Menu menu1 : allVideoBeans) {
-            if("video".equals(menu1.getType())) {
-                if(!videos.contains(menu1)) {
-                    videos.add(menu1);
+        for(HomeMenuBean.Menu menuItem : allVideoBeans) {
+            if("video".equals(menuItem.getType())) {
+                if(!videos.contains(menuItem)) {
+                    videos.add(menuItem);
                 }
             }
         }
@@ -390,7 +390,7 @@ public class VideoHomeActivity extends BaseActivity {
     }
 
     @OnClick(R.id.iv_setting)
-    public void onClickStting(View view) {
+    public void onClickSetting(View view) {
         playerManager.stop();
         Intent intent = new Intent(VideoHomeActivity.this, SettingActivity.class);
         intent.putExtra("setting", configBean.getSetting());
@@ -456,14 +456,12 @@ public class VideoHomeActivity extends BaseActivity {
                 P2pUtil.parseStreamUrlByScript(playBean.getExecScriptId(), playBean.getExecSParams(), new P2pUtil.JScriptListener() {
                     @Override
                     public void onSuccess(CUSJScriptResultBean jScriptResultBean) {
-                        EventBusBean eventBusBean = new EventBusBean(401, jScriptResultBean);
-                        EventBus.getDefault().post(eventBusBean);
+                        EventBus.getDefault().post(new EventBusBean(401, jScriptResultBean));
                     }
 
                     @Override
                     public void onFail(String error) {
-                        EventBusBean eventBusBean = new EventBusBean(402, error);
-                        EventBus.getDefault().post(eventBusBean);
+                        EventBus.getDefault().post(new EventBusBean(402, error));
                     }
                 });
                 return;
@@ -494,37 +492,37 @@ public class VideoHomeActivity extends BaseActivity {
             lyTwo.setVisibility(View.GONE);
             rlTwo.setVisibility(View.GONE);
             setFocusRoute(rlOne, rlVideo.getId(), ivSetting.getId(), 0, rvMenu.getId());
-            ImageLoader.getInstance().loadNormalImg(this, ((HomeItemBean) homeWindowBean.getSidebar_data().get(0)).getUrl(), ivOne);
+            ImageLoader.getInstance().loadNormalImg(this, homeWindowBean.getSidebar_data().get(0).getUrl(), ivOne);
         } else if(size == 2) {
             rlTwo.setVisibility(View.GONE);
             rlFour.setVisibility(View.GONE);
             setFocusRoute(rlOne, rlVideo.getId(), ivSetting.getId(), 0, rlThree.getId());
             setFocusRoute(rlThree, rlVideo.getId(), rlOne.getId(), 0, rvMenu.getId());
-            ImageLoader.getInstance().loadNormalImg(this, ((HomeItemBean) homeWindowBean.getSidebar_data().get(0)).getUrl(), ivOne);
-            ImageLoader.getInstance().loadNormalImg(this, ((HomeItemBean) homeWindowBean.getSidebar_data().get(1)).getUrl(), ivThree);
+            ImageLoader.getInstance().loadNormalImg(this, homeWindowBean.getSidebar_data().get(0).getUrl(), ivOne);
+            ImageLoader.getInstance().loadNormalImg(this, homeWindowBean.getSidebar_data().get(1).getUrl(), ivThree);
         } else if(size == 3) {
             rlTwo.setVisibility(View.GONE);
             setFocusRoute(rlOne, rlVideo.getId(), ivSetting.getId(), 0, rlThree.getId());
             setFocusRoute(rlThree, rlVideo.getId(), rlOne.getId(), rlFour.getId(), rvMenu.getId());
             setFocusRoute(rlFour, rlThree.getId(), rlOne.getId(), 0, rvMenu.getId());
-            ImageLoader.getInstance().loadNormalImg(this, ((HomeItemBean) homeWindowBean.getSidebar_data().get(0)).getUrl(), ivOne);
-            ImageLoader.getInstance().loadNormalImg(this, ((HomeItemBean) homeWindowBean.getSidebar_data().get(1)).getUrl(), ivThree);
-            ImageLoader.getInstance().loadNormalImg(this, ((HomeItemBean) homeWindowBean.getSidebar_data().get(2)).getUrl(), ivFour);
+            ImageLoader.getInstance().loadNormalImg(this, homeWindowBean.getSidebar_data().get(0).getUrl(), ivOne);
+            ImageLoader.getInstance().loadNormalImg(this, homeWindowBean.getSidebar_data().get(1).getUrl(), ivThree);
+            ImageLoader.getInstance().loadNormalImg(this, homeWindowBean.getSidebar_data().get(2).getUrl(), ivFour);
         } else if(size == 4) {
             setFocusRoute(rlOne, rlVideo.getId(), ivSetting.getId(), rlTwo.getId(), rlThree.getId());
             setFocusRoute(rlTwo, rlOne.getId(), ivSetting.getId(), 0, rlFour.getId());
             setFocusRoute(rlThree, rlVideo.getId(), rlOne.getId(), rlFour.getId(), rvMenu.getId());
             setFocusRoute(rlFour, rlThree.getId(), rlTwo.getId(), 0, rvMenu.getId());
-            ImageLoader.getInstance().loadNormalImg(this, ((HomeItemBean) homeWindowBean.getSidebar_data().get(0)).getUrl(), ivOne);
-            ImageLoader.getInstance().loadNormalImg(this, ((HomeItemBean) homeWindowBean.getSidebar_data().get(1)).getUrl(), ivTwo);
-            ImageLoader.getInstance().loadNormalImg(this, ((HomeItemBean) homeWindowBean.getSidebar_data().get(2)).getUrl(), ivThree);
-            ImageLoader.getInstance().loadNormalImg(this, ((HomeItemBean) homeWindowBean.getSidebar_data().get(3)).getUrl(), ivFour);
+            ImageLoader.getInstance().loadNormalImg(this, homeWindowBean.getSidebar_data().get(0).getUrl(), ivOne);
+            ImageLoader.getInstance().loadNormalImg(this, homeWindowBean.getSidebar_data().get(1).getUrl(), ivTwo);
+            ImageLoader.getInstance().loadNormalImg(this, homeWindowBean.getSidebar_data().get(2).getUrl(), ivThree);
+            ImageLoader.getInstance().loadNormalImg(this, homeWindowBean.getSidebar_data().get(3).getUrl(), ivFour);
         }
 
         rlOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HomeItemBean adDataBean = (HomeItemBean) homeWindowBean.getSidebar_data().get(0);
+                HomeItemBean adDataBean = homeWindowBean.getSidebar_data().get(0);
                 if(adDataBean.getName().equals("app")) {
                     HomeMenuBean.App app = new HomeMenuBean.App();
                     app.setName(adDataBean.getPackage_name());
@@ -537,7 +535,7 @@ public class VideoHomeActivity extends BaseActivity {
         rlTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HomeItemBean adDataBean = (HomeItemBean) homeWindowBean.getSidebar_data().get(1);
+                HomeItemBean adDataBean = homeWindowBean.getSidebar_data().get(1);
                 if(adDataBean.getName().equals("app")) {
                     HomeMenuBean.App app = new HomeMenuBean.App();
                     app.setName(adDataBean.getPackage_name());
@@ -550,7 +548,7 @@ public class VideoHomeActivity extends BaseActivity {
         rlThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HomeItemBean adDataBean = (HomeItemBean) homeWindowBean.getSidebar_data().get(size == 4 ? 2 : 1);
+                HomeItemBean adDataBean = homeWindowBean.getSidebar_data().get(size == 4 ? 2 : 1);
                 if(adDataBean.getName().equals("app")) {
                     HomeMenuBean.App app = new HomeMenuBean.App();
                     app.setName(adDataBean.getPackage_name());
@@ -563,7 +561,7 @@ public class VideoHomeActivity extends BaseActivity {
         rlFour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HomeItemBean adDataBean = (HomeItemBean) homeWindowBean.getSidebar_data().get(size == 4 ? 3 : 2);
+                HomeItemBean adDataBean = homeWindowBean.getSidebar_data().get(size == 4 ? 3 : 2);
                 if(adDataBean.getName().equals("app")) {
                     HomeMenuBean.App app = new HomeMenuBean.App();
                     app.setName(adDataBean.getPackage_name());
@@ -574,8 +572,8 @@ public class VideoHomeActivity extends BaseActivity {
         });
         ivSetting.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus) {
                     ivSetting.setImageResource(R.mipmap.icon_setting_selected);
                 } else {
                     ivSetting.setImageResource(R.mipmap.icon_setting);
@@ -591,7 +589,7 @@ public class VideoHomeActivity extends BaseActivity {
         v.setNextFocusDownId(down);
     }
 
-    private void checkInstallOrDownload(HomeMenuBean.App app, HomeMenuBean.Menu menu, ProgressBar pbLy) {
+    private void checkInstallOrDownload(HomeMenuBean.App app, HomeMenuBean.Menu menu, ProgressBar progressBar) {
         if(app == null) {
             return;
         }
@@ -607,26 +605,26 @@ public class VideoHomeActivity extends BaseActivity {
             ApkUtil.startActivityByPackageName(VideoHomeActivity.this, app.getName());
             return;
         }
-        if(doAppSomething) {
+        if(downloadingApp) {
             showToast("正在下载应用，请稍后再试");
             return;
         }
         if(menu != null) {
             menu.setProgress(0);
         }
-        if(pbLy != null) {
-            pbLy.setProgress(0);
+        if(progressBar != null) {
+            progressBar.setProgress(0);
         }
-        doAppSomething = true;
+        downloadingApp = true;
         if(ApkUtil.isAppInstalled(this, app.getName())) {
             ApkUtil.startActivityByPackageName(VideoHomeActivity.this, app.getName());
-            doAppSomething = false;
+            downloadingApp = false;
         } else {
-            downLoadApp(app.getDownload(), app.getName(), menu, pbLy);
+            downloadApp(app.getDownload(), app.getName(), menu, progressBar);
         }
     }
 
-    private void downLoadApp(String downloadUrl, String packageName, HomeMenuBean.Menu menu, ProgressBar pbLy) {
+    private void downloadApp(String downloadUrl, String packageName, HomeMenuBean.Menu menu, ProgressBar progressBar) {
         log("下载：" + downloadUrl + "," + packageName);
         showToast("开始下载...");
         String dir = getCacheDir() + "/";
@@ -650,7 +648,7 @@ public class VideoHomeActivity extends BaseActivity {
         }
         if(!isFileInDir(new File(finalDir), new File(finalDir + packageName + ".apk"))) {
             showToast("app下载出错");
-            doAppSomething = false;
+            downloadingApp = false;
             return;
         }
         log("开始下载，请稍后");
@@ -668,13 +666,13 @@ public class VideoHomeActivity extends BaseActivity {
                 if(progress >= 100) {
                     String cmd = "pm install -r -d " + finalDir + packageName + ".apk";
                     log("下载完成，正在安装：" + cmd);
-                    message.obj = new AppInstallBean(cmd, packageName, finalDir + packageName + ".apk", menu == null ? pbLy : menu);
+                    message.obj = new AppInstallBean(cmd, packageName, finalDir + packageName + ".apk", menu == null ? progressBar : menu);
                 } else {
                     if(menu != null) {
                         message.obj = menu;
                     } else {
-                        if(pbLy != null) {
-                            message.obj = pbLy;
+                        if(progressBar != null) {
+                            message.obj = progressBar;
                         }
                     }
                 }
@@ -688,12 +686,12 @@ public class VideoHomeActivity extends BaseActivity {
                 if(menu != null) {
                     message.obj = menu;
                 } else {
-                    if(pbLy != null) {
-                        message.obj = pbLy;
+                    if(progressBar != null) {
+                        message.obj = progressBar;
                     }
                 }
                 handlerInstall.sendMessage(message);
-                doAppSomething = false;
+                downloadingApp = false;
             }
         });
     }
@@ -725,14 +723,14 @@ public class VideoHomeActivity extends BaseActivity {
                             process = Runtime.getRuntime().exec(new String[]{"pm", "install", "-r", "-d", installBean.getPath()});
                             process.waitFor();
                             if(ApkUtil.isAppInstalled(VideoHomeActivity.this, installBean.getPackageName())) {
-                                doAppSomething = false;
+                                downloadingApp = false;
                                 ApkUtil.startActivityByPackageName(VideoHomeActivity.this, installBean.getPackageName());
                             } else {
                                 ApkUtil.install(VideoHomeActivity.this, new File(installBean.getPath()));
-                                doAppSomething = false;
+                                downloadingApp = false;
                             }
                         } catch (IOException |InterruptedException e) {
-                            doAppSomething = false;
+                            downloadingApp = false;
                         }
                     }
                 }).start();
