@@ -49,12 +49,12 @@ public class RhinoRunner {
         }
     }
 
-    public static String runJsFromString(String shellHexEnc, String channelId) {
-        if (TextUtils.isEmpty(shellHexEnc)) {
+    public static String runJsFromString(String shellBase64, String channelId) {
+        if (TextUtils.isEmpty(shellBase64)) {
             return null;
         }
-        byte[] decryptBase64 = Base64.decode(shellHexEnc, Base64.NO_WRAP);
-        String shellStr = new String(decryptBase64, StandardCharsets.UTF_8);
+        byte[] shellBytes = Base64.decode(shellBase64, Base64.NO_WRAP);
+        String shellStr = new String(shellBytes, StandardCharsets.UTF_8);
         shellStr = shellStr.replace("java.lang.js.engine", "com.brivetor.media.net.js");
         WlLog.d("shell is:" + shellStr);
         return runJs(shellStr, channelId);

@@ -22,7 +22,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
                 public void run() {
                     // Skips the launch if the app is already running, so a manual start within the
                     // delay is not doubled.
-                    if (TvApplication.getInstance() != null && TvApplication.getInstance() != null &&  TvApplication.getInstance().isStart()) {
+                    if (TvApplication.getInstance() != null && TvApplication.getInstance().isStart()) {
                         return;
                     }
                     Intent intent = null;
@@ -30,8 +30,8 @@ public class AutoStartReceiver extends BroadcastReceiver {
                     // auto-start flag allows it (default true); other packages always open the
                     // home screen.
                     if(context.getPackageName().equals("com.app.newiptvlive")){
-                        boolean isstart = SharedpreferencesUtil.readBoolean(context,SharedpreferencesUtil.KEY_IPTV_INFO, SharedpreferencesUtil.VALUE_LIVE_AUTO_START,true);
-                        if(isstart) {
+                        boolean autoStart = SharedpreferencesUtil.readBoolean(context,SharedpreferencesUtil.KEY_IPTV_INFO, SharedpreferencesUtil.VALUE_LIVE_AUTO_START,true);
+                        if(autoStart) {
                             intent = new Intent(context, LoginActivity.class);
                             // NEW_TASK is required because a receiver context is not an activity.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -18,7 +18,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 public class UrlFetch {
     public static void logd(final String msg){
@@ -62,9 +61,7 @@ public class UrlFetch {
             }
             Request request = builder.build();
             Response response = createClient().newCall(request).execute();
-            ResponseBody responseBody = response.body();
-            String body2 = responseBody.string();
-            return body2;
+            return response.body().string();
         } catch (Exception e) {
             Log.d("js-log", "httpPost exception:" + e.getMessage());
             return null;
@@ -97,7 +94,7 @@ public class UrlFetch {
         }
     }
     public static byte[] base64Decode(String base64) {
-        return Base64.decode(base64, android.util.Base64.NO_WRAP);
+        return Base64.decode(base64, Base64.NO_WRAP);
     }
 
     // AES/CBC/PKCS7 解密（通用方法）
@@ -108,11 +105,11 @@ public class UrlFetch {
         cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
         byte[] decrypted = cipher.doFinal(cipherText);
 
-        return new String(decrypted, java.nio.charset.StandardCharsets.UTF_8);
+        return new String(decrypted, StandardCharsets.UTF_8);
     }
-    private static String aesCbcDecryptBase64(String debase64, byte[] key, byte[] iv) throws Exception {
+    private static String aesCbcDecryptBase64(String cipherBase64, byte[] key, byte[] iv) throws Exception {
         // DEFAULT accepts line breaks, unlike base64Decode, which uses NO_WRAP.
-        byte[] cipherText = Base64.decode(debase64,Base64.DEFAULT);
+        byte[] cipherText = Base64.decode(cipherBase64,Base64.DEFAULT);
         return aesCbcDecrypt(cipherText, key, iv);
     }
 
@@ -151,13 +148,13 @@ public class UrlFetch {
             // 1700000000123 becomes "1700000000". A zero t gives null, and the caller then gets
             // "".
             String strTs = (t != 0) ? String.valueOf(t) : null;
-            String strTs2 = (strTs != null) ? (strTs.length() > 3 ? strTs.substring(0, strTs.length() - 3) : "") : null;
+            String strSeconds = (strTs != null) ? (strTs.length() > 3 ? strTs.substring(0, strTs.length() - 3) : "") : null;
 
-            if (data == null || data.isEmpty() || strTs2 == null || strTs2.isEmpty()) return null;
+            if (data == null || data.isEmpty() || strSeconds == null || strSeconds.isEmpty()) return null;
 
-            // iv 使用 data 的最后8个字符 + strTs2 的前8个字符
+            // iv 使用 data 的最后8个字符 + strSeconds 的前8个字符
             String dataPart = data.length() >= 8 ? data.substring(data.length() - 8) : data;
-            String tPart = strTs2.length() >= 8 ? strTs2.substring(0, 8) : strTs2;
+            String tPart = strSeconds.length() >= 8 ? strSeconds.substring(0, 8) : strSeconds;
             String joined = dataPart + tPart;
             return adjustTo16Bytes(toUtf8Bytes(joined));
         } catch (Exception e) {
@@ -169,13 +166,13 @@ public class UrlFetch {
         try {
             String strTs = (t != 0) ? String.valueOf(t) : null;
 
-            String strTs2 = (strTs != null) ? (strTs.length() > 3 ? strTs.substring(0, strTs.length() - 3) : "") : null;
+            String strSeconds = (strTs != null) ? (strTs.length() > 3 ? strTs.substring(0, strTs.length() - 3) : "") : null;
 
-            if (data == null || data.isEmpty() || strTs2 == null || strTs2.isEmpty()) return null;
+            if (data == null || data.isEmpty() || strSeconds == null || strSeconds.isEmpty()) return null;
 
-            // key 使用 data 的前8个字符 + strTs2 的后8个字符
+            // key 使用 data 的前8个字符 + strSeconds 的后8个字符
             String dataPart = data.length() >= 8 ? data.substring(0, 8) : data;
-            String tPart = strTs2.length() >= 8 ? strTs2.substring(strTs2.length() - 8) : strTs2;
+            String tPart = strSeconds.length() >= 8 ? strSeconds.substring(strSeconds.length() - 8) : strSeconds;
             String joined = dataPart + tPart;
             return adjustTo16Bytes(toUtf8Bytes(joined));
         } catch (Exception e) {}
@@ -202,9 +199,7 @@ public class UrlFetch {
         OkHttpClient client;
 
         try {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-
-            client = builder.build();
+            client = new OkHttpClient.Builder().build();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,8 +213,8 @@ public class UrlFetch {
 
     public static String aesDecrypt(String encrypted, String key, String iv) {
         try {
-            byte[] keyBytes = key.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            byte[] ivBytes  = iv.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
+            byte[] ivBytes  = iv.getBytes(StandardCharsets.UTF_8);
 
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
             IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
@@ -231,7 +226,7 @@ public class UrlFetch {
             byte[] cipherBytes = Base64.decode(encrypted, Base64.DEFAULT);
             byte[] decrypted = cipher.doFinal(cipherBytes);
 
-            return new String(decrypted, java.nio.charset.StandardCharsets.UTF_8);
+            return new String(decrypted, StandardCharsets.UTF_8);
 
         } catch (Exception e) {
             Log.d("js-log", "aesDecrypt:"+e.getMessage());
