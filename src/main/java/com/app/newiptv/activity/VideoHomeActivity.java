@@ -636,24 +636,15 @@ public class VideoHomeActivity extends BaseActivity {
         }
         if(!f.exists()) {
             log("下载目录创建失败");
-            dir = getCacheDir() + "/";
-            f = new File(dir);
-            if(!f.exists()) {
-                f.mkdirs();
-            }
         }
-        String finalDir = dir;
-        if(!f.exists()) {
-            log("下载目录再次创建失败");
-        }
-        if(!isFileInDir(new File(finalDir), new File(finalDir + packageName + ".apk"))) {
+        if(!isFileInDir(new File(dir), new File(dir + packageName + ".apk"))) {
             showToast("app下载出错");
             downloadingApp = false;
             return;
         }
         log("开始下载，请稍后");
         DownloadUtil downloadUtil = new DownloadUtil();
-        downloadUtil.download(downloadUrl, finalDir + packageName + ".apk", 0, new DownloadUtil.OnDownloadListener() {
+        downloadUtil.download(downloadUrl, dir + packageName + ".apk", 0, new DownloadUtil.OnDownloadListener() {
             @Override
             public void onDownloadSuccess() {
 
@@ -664,9 +655,9 @@ public class VideoHomeActivity extends BaseActivity {
                 Message message = Message.obtain();
                 message.what = progress;
                 if(progress >= 100) {
-                    String cmd = "pm install -r -d " + finalDir + packageName + ".apk";
+                    String cmd = "pm install -r -d " + dir + packageName + ".apk";
                     log("下载完成，正在安装：" + cmd);
-                    message.obj = new AppInstallBean(cmd, packageName, finalDir + packageName + ".apk", menu == null ? progressBar : menu);
+                    message.obj = new AppInstallBean(cmd, packageName, dir + packageName + ".apk", menu == null ? progressBar : menu);
                 } else {
                     if(menu != null) {
                         message.obj = menu;
